@@ -1,0 +1,40 @@
+package org.tellevio.crosswordpuzzle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+/** The puzzle screen fills the private folder with NxNxL.kwp puzzles until it stops. */
+public class BackgroundGenerationTest extends AppTestBase {
+
+    @Test
+    public void puzzlesArePreGeneratedUntilTheScreenStops() throws Exception {
+        CrosswordPuzzle current = new CrosswordPuzzleFactory(app).Create(3, 3, 2, false);
+        PuzzleWriter.Save(app, PuzzleWriter.STORAGE_LOCATION.PRIVATE_FOLDER, savedName(), current, FileUtils.PUZZLE_DATA_TYPE.KWP);
+        ActivityController<ActivityPuzzle> screen = open(ActivityPuzzle.class);
+
+        String[] expected = { "3x3x2.kwp", "3x3x1.kwp", "3x3x3.kwp", "5x5x1.kwp" };
+        long end = SystemClock.uptimeMillis() + 120000;
+        for (String name : expected) {
+            while (!FileUtils.FileExists(app, name) && SystemClock.uptimeMillis() < end) {
+                sleep(50);
+            }
+            assertTrue(name, FileUtils.FileExists(app, name));
+        }
+        CrosswordPuzzle level3 = load("3x3x3.kwp");
+        assertEquals(3, level3.GetWidth());
+        assertEquals(3, level3.GetDifficultyLevel());
+
+        screen.pause().stop();
+        for (Thread thread : generatorThreads()) {
+            thread.join(60000);
+            assertFalse(thread.isAlive());
+        }
+        assertFalse(FileUtils.FileExists(app, "11x11x3.kwp"));
+    }
+}
