@@ -3,6 +3,7 @@ package org.tellevio.crosswordpuzzle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -54,10 +55,23 @@ public abstract class AppTestBase {
             }
         }
         // The puzzle screen's generator must not outlive the test.
+        joinGenerators(120000);
+    }
+
+    /** Waits for the puzzle screen's generator threads to end, each for at most millis. */
+    protected static void joinGenerators(long millis) throws InterruptedException {
         for (Thread thread : generatorThreads()) {
-            thread.join(120000);
+            thread.join(millis);
             assertFalse("background generation still running", thread.isAlive());
         }
+    }
+
+    /** Waits until the private file exists, up to the uptime deadline. */
+    protected void waitForFile(String name, long deadline) {
+        while (!FileUtils.FileExists(app, name) && SystemClock.uptimeMillis() < deadline) {
+            sleep(50);
+        }
+        assertTrue(name, FileUtils.FileExists(app, name));
     }
 
     protected <T extends Activity> ActivityController<T> open(Class<T> activityClass, Intent intent) {

@@ -2,7 +2,6 @@ package org.tellevio.crosswordpuzzle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 
@@ -21,20 +20,14 @@ public class BackgroundGenerationTest extends AppTestBase {
         String[] expected = { "3x3x2.kwp", "3x3x1.kwp", "3x3x3.kwp", "5x5x1.kwp" };
         long end = SystemClock.uptimeMillis() + 120000;
         for (String name : expected) {
-            while (!FileUtils.FileExists(app, name) && SystemClock.uptimeMillis() < end) {
-                sleep(50);
-            }
-            assertTrue(name, FileUtils.FileExists(app, name));
+            waitForFile(name, end);
         }
         CrosswordPuzzle level3 = load("3x3x3.kwp");
         assertEquals(3, level3.GetWidth());
         assertEquals(3, level3.GetDifficultyLevel());
 
         screen.pause().stop();
-        for (Thread thread : generatorThreads()) {
-            thread.join(60000);
-            assertFalse(thread.isAlive());
-        }
+        joinGenerators(60000);
         assertFalse(FileUtils.FileExists(app, "11x11x3.kwp"));
     }
 }

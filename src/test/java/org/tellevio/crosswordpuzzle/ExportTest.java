@@ -30,10 +30,7 @@ public class ExportTest extends AppTestBase {
         downloads.mkdirs();
         activity = open(ActivityPuzzle.class).get();
         // The screen's worker checks the PDF export before it generates its first puzzle.
-        long end = SystemClock.uptimeMillis() + 60000;
-        while (!FileUtils.FileExists(app, "5x5x1.kwp") && SystemClock.uptimeMillis() < end) {
-            sleep(50);
-        }
+        waitForFile("5x5x1.kwp", SystemClock.uptimeMillis() + 60000);
     }
 
     private AlertDialog export(int item) {
