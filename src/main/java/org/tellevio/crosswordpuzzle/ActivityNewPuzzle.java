@@ -252,12 +252,6 @@ public class ActivityNewPuzzle extends Activity implements Runnable {
             // Puzzle is not generated on the device yet.
             // Start a thread to generate a new puzzle
             m_context = getApplicationContext( );
-            // The thread is started before the progress dialog is created, so early progress
-            // broadcasts can arrive while m_progressDialog is still null; the receiver ignores
-            // those until the dialog exists.
-            Thread generationThread = new Thread( this );
-            generationThread.start( );
-
             // Show the progress bar
             m_progressDialog = new ProgressDialog( this );
             m_progressDialog.setProgressStyle( ProgressDialog.STYLE_HORIZONTAL );
@@ -265,6 +259,9 @@ public class ActivityNewPuzzle extends Activity implements Runnable {
             // Not cancelable, so the user cannot leave this screen until generation finishes.
             m_progressDialog.setCancelable( false );
             m_progressDialog.show( );
+
+            Thread generationThread = new Thread( this );
+            generationThread.start( );
 
         }
 

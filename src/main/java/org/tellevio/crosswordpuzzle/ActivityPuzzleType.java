@@ -94,16 +94,14 @@ public class ActivityPuzzleType extends Activity implements Runnable {
 		else { // puzzleType == 1
 			Log.d("Puzzle", "ActivityPuzzleType.OnButtonNext( ) - Get puzzle from collection..." );
 
-			// The thread starts before the progress dialog is shown, so run() may finish while
-			// m_progressDialog is still null.
-			Thread thread = new Thread(this);
-			thread.start();
-
 			m_progressDialog = new ProgressDialog(this);
 			m_progressDialog.setProgressStyle( ProgressDialog.STYLE_SPINNER);
 			m_progressDialog.setMessage(getResources().getString(R.string.puzzle_type_busy_text));
 			m_progressDialog.setCancelable(false);
 			m_progressDialog.show();
+
+			Thread thread = new Thread(this);
+			thread.start();
 		}
 	}
 

@@ -66,9 +66,9 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Waits until the private file exists, up to the uptime deadline. */
+    /** Waits until the private file exists, up to the wall-clock deadline. */
     protected void waitForFile(String name, long deadline) {
-        while (!FileUtils.FileExists(app, name) && SystemClock.uptimeMillis() < deadline) {
+        while (!FileUtils.FileExists(app, name) && System.currentTimeMillis() < deadline) {
             sleep(50);
         }
         assertTrue(name, FileUtils.FileExists(app, name));
@@ -99,9 +99,9 @@ public abstract class AppTestBase {
 
     /** Waits for an activity that a worker thread of the app starts. */
     protected Intent waitForStarted(Class<? extends Activity> expected) {
-        long end = SystemClock.uptimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 60000;
         Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) == null && SystemClock.uptimeMillis() < end) {
+        while ((intent = shadowOf(app).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
             idle();
             sleep(50);
         }

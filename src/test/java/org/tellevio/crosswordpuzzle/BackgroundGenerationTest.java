@@ -3,7 +3,6 @@ package org.tellevio.crosswordpuzzle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.os.SystemClock;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -18,7 +17,7 @@ public class BackgroundGenerationTest extends AppTestBase {
         ActivityController<ActivityPuzzle> screen = open(ActivityPuzzle.class);
 
         String[] expected = { "3x3x2.kwp", "3x3x1.kwp", "3x3x3.kwp", "5x5x1.kwp" };
-        long end = SystemClock.uptimeMillis() + 120000;
+        long end = System.currentTimeMillis() + 120000;
         for (String name : expected) {
             waitForFile(name, end);
         }

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,7 +29,7 @@ public class ExportTest extends AppTestBase {
         downloads.mkdirs();
         activity = open(ActivityPuzzle.class).get();
         // The screen's worker checks the PDF export before it generates its first puzzle.
-        waitForFile("5x5x1.kwp", SystemClock.uptimeMillis() + 60000);
+        waitForFile("5x5x1.kwp", System.currentTimeMillis() + 60000);
     }
 
     private AlertDialog export(int item) {
