@@ -3,7 +3,6 @@ package org.tellevio.crosswordpuzzle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 
@@ -13,7 +12,7 @@ import org.junit.Test;
 public class CrosswordPuzzleTest {
 
     private static String example() throws Exception {
-        return new String(Files.readAllBytes(Paths.get("src/test/resources/puzzles/voorbeeld.kwp")), "ISO-8859-1");
+        return new String(Files.readAllBytes(AppTestBase.sample("kwp").toPath()), "ISO-8859-1");
     }
 
     /** The example with another grid section and file block, and a checksum that fits the grid. */
@@ -52,7 +51,8 @@ public class CrosswordPuzzleTest {
 
     @Test
     public void theFileBlockIsChecked() throws Exception {
-        String grid = example().substring(8, example().indexOf("[QUESTIONS]"));
+        String content = example();
+        String grid = content.substring(8, content.indexOf("[QUESTIONS]"));
         assertTrue(loads(withGrid(grid, "Format = 1.1\r\nCRC32 = #\r\nTitle = T\r\nAuthor = A\r\nCopyright = C")));
         assertTrue(loads(withGrid(grid, "Format = 1.0\r\nCRC32 = #")));
         assertFalse(loads(withGrid(grid, "Format = 1.0\r\nCRC32 = #\r\nTitle = T\r\nAuthor = A\r\nCopyright = C")));

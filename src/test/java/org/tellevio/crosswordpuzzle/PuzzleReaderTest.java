@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,7 +19,7 @@ public class PuzzleReaderTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private static String text(String extension) throws Exception {
-        return new String(Files.readAllBytes(Paths.get("src/test/resources/puzzles/voorbeeld." + extension)), "ISO-8859-1");
+        return new String(Files.readAllBytes(AppTestBase.sample(extension).toPath()), "ISO-8859-1");
     }
 
     private static String acrossError(String content) {
@@ -115,7 +114,7 @@ public class PuzzleReaderTest {
 
     @Test
     public void acrossLiteBinary() throws Exception {
-        byte[] good = Files.readAllBytes(Paths.get("src/test/resources/puzzles/voorbeeld.puz"));
+        byte[] good = Files.readAllBytes(AppTestBase.sample("puz").toPath());
         PuzzleReader reader = puz(good);
         assertEquals("Keukengerei", reader.GetPuzzle().GetQuestionById(reader.GetPuzzle().GetCell(0, 0).GetAnswerIdVertical()).GetText());
 
