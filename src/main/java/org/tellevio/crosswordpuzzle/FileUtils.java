@@ -276,16 +276,15 @@ public class FileUtils {
 		// To obtain the data type, only the file extension in the fileName is validated.
 
 		String extension = ".kwp";
-		int index = fileName.toLowerCase().indexOf(extension);
-		// index > 0 rejects a name that is only the extension, such as ".kwp". Because indexOf
-		// finds the first occurrence, "a.kwp.kwp" is not recognised.
+		int index = fileName.toLowerCase().lastIndexOf(extension);
+		// index > 0 rejects a name that is only the extension, such as ".kwp".
 		if ((index > 0) && (index == (fileName.length() - extension.length()))) {
 			retval = PUZZLE_DATA_TYPE.KWP;
 		}
 
 		if (retval == PUZZLE_DATA_TYPE.UNKNOWN) {
 			extension = ".across";
-			index = fileName.toLowerCase().indexOf(extension);
+			index = fileName.toLowerCase().lastIndexOf(extension);
 			if ((index > 0) && (index == (fileName.length() - extension.length()))) {
 				retval = PUZZLE_DATA_TYPE.ACROSS_TXT;
 			}
@@ -293,7 +292,7 @@ public class FileUtils {
 
 		if (retval == PUZZLE_DATA_TYPE.UNKNOWN) {
 			extension = ".txt";
-			index = fileName.toLowerCase().indexOf(extension);
+			index = fileName.toLowerCase().lastIndexOf(extension);
 			if ((index > 0) && (index == (fileName.length() - extension.length()))) {
 				retval = PUZZLE_DATA_TYPE.ACROSS_TXT;
 			}
@@ -301,7 +300,7 @@ public class FileUtils {
 
 		if (retval == PUZZLE_DATA_TYPE.UNKNOWN) {
 			extension = ".puz";
-			index = fileName.toLowerCase().indexOf(extension);
+			index = fileName.toLowerCase().lastIndexOf(extension);
 			if ((index > 0) && (index == (fileName.length() - extension.length()))) {
 				retval = PUZZLE_DATA_TYPE.ACROSS_PUZ;
 			}
@@ -309,7 +308,7 @@ public class FileUtils {
 
 		if (retval == PUZZLE_DATA_TYPE.UNKNOWN) {
 			extension = ".xpf";
-			index = fileName.toLowerCase().indexOf(extension);
+			index = fileName.toLowerCase().lastIndexOf(extension);
 			if ((index > 0) && (index == (fileName.length() - extension.length()))) {
 				retval = PUZZLE_DATA_TYPE.XPF;
 			}
@@ -317,7 +316,7 @@ public class FileUtils {
 
 		if (retval == PUZZLE_DATA_TYPE.UNKNOWN) {
 			extension = ".xml";
-			index = fileName.toLowerCase().indexOf(extension);
+			index = fileName.toLowerCase().lastIndexOf(extension);
 			if ((index > 0) && (index == (fileName.length() - extension.length()))) {
 				retval = PUZZLE_DATA_TYPE.XPF;
 			}
@@ -325,7 +324,7 @@ public class FileUtils {
 
 		if (retval == PUZZLE_DATA_TYPE.UNKNOWN) {
 			extension = ".ipuz";
-			index = fileName.toLowerCase().indexOf(extension);
+			index = fileName.toLowerCase().lastIndexOf(extension);
 			if ((index > 0) && (index == (fileName.length() - extension.length()))) {
 				retval = PUZZLE_DATA_TYPE.IPUZ;
 			}

@@ -137,9 +137,6 @@ public class Utils {
 		// First, replace the Polish 'ł' with 'l'.
 		outText = FastReplace(outText, "&#322;", "l");
 		
-		// Secondly replace ' & ' with ' &amp; '.
-		outText = FastReplace(outText, " & ", " &amp; ");
-		
 		// Walk through the string and place all &...; escape characters.
 		int intLength = outText.length();
 		char c;		

@@ -140,7 +140,7 @@ public class PuzzleReaderTest {
     public void theFileNamePicksTheFormat() throws Exception {
         String[][] names = { { "a.kwp", "KWP" }, { "A.KWP", "KWP" }, { "a.across", "ACROSS_TXT" }, { "a.txt", "ACROSS_TXT" },
                 { "a.puz", "ACROSS_PUZ" }, { "a.xpf", "XPF" }, { "a.xml", "XPF" }, { "a.ipuz", "IPUZ" }, { "a.pdf", "UNKNOWN" },
-                { ".kwp", "UNKNOWN" }, { "a.kwp.bak", "UNKNOWN" } };
+                { ".kwp", "UNKNOWN" }, { "a.kwp.bak", "UNKNOWN" }, { "kerst.puzzel.puz", "ACROSS_PUZ" } };
         for (String[] name : names) {
             assertEquals(name[0], name[1], FileUtils.GetPuzzleDataType(name[0]).toString());
         }

@@ -9,9 +9,9 @@ public class UtilsTest {
 
     @Test
     public void escapesForIpuzComeBackUnchanged() {
-        String text = "Café \"x\" <y> 100%";
+        String text = "Café \"x\" <y> 100% & meer";
         String escaped = Utils.PlaceEscapeChars(text);
-        assertEquals("Caf&eacute; &quot;x&quot; &lt;y&gt; 100&#37;", escaped);
+        assertEquals("Caf&eacute; &quot;x&quot; &lt;y&gt; 100&#37; &amp; meer", escaped);
         assertEquals(text, Utils.ReplaceEscapeChars(escaped));
     }
 
