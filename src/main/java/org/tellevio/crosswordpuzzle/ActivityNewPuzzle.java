@@ -118,8 +118,8 @@ public class ActivityNewPuzzle extends Activity implements Runnable {
 
         // Register the broadcast receiver to receive progress updates from the generation thread
         IntentFilter progressIntentFilter = new IntentFilter( "KruiswoordpuzzelTopperProgress" );
-        // Both receivers are registered on every onCreate and must be registered before generation
-        // starts, or early broadcasts are lost.
+        // Both receivers are registered on every onCreate, and unregistered in onDestroy, and must
+        // be registered before generation starts, or early broadcasts are lost.
         registerReceiver( m_progressReceiver, progressIntentFilter );
 
         // Register the broadcast receiver to receive the generation result from the generation thread
@@ -188,6 +188,13 @@ public class ActivityNewPuzzle extends Activity implements Runnable {
 
         }
         super.onStop( );
+    }
+
+    @Override
+    protected void onDestroy( ) {
+        unregisterReceiver( m_progressReceiver );
+        unregisterReceiver( m_generationResultReceiver );
+        super.onDestroy( );
     }
 
     private void OnButtonNewPuzzle( ) {

@@ -481,7 +481,13 @@ public class ActivityPuzzle extends Activity implements View.OnTouchListener, Vi
 								Intent intent = new Intent();
 								intent.setAction(Intent.ACTION_VIEW);
 								intent.setDataAndType(Uri.fromFile(m_pdfExport), "application/pdf");
-								startActivity(intent);
+								// startActivity throws when no app can show a PDF; that case is only logged.
+								try {
+									startActivity(intent);
+								}
+								catch (Exception e) {
+									Log.d("Puzzle", "ActivityPuzzle.ExportAsPdf( ) - Failed to open the PDF!");
+								}
 							}
 						}
 					});

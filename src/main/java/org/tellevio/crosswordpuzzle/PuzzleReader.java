@@ -1109,7 +1109,7 @@ public class PuzzleReader
         String size = m_content.substring(startSize + 6, startGrid);
         size = size.trim();
         // The size must be written as "<columns>x<rows>", for example "15x15". Spaces around the
-        // numbers make parseInt throw. That exception is not caught in this method.
+        // numbers, or other text, make it a syntax error.
         int pos = size.indexOf('x');
         if (pos < 0)
         {
@@ -1123,8 +1123,16 @@ public class PuzzleReader
             m_error = "De syntax of de <SIZE> sectie is niet correct";
             return false;
         }
-        m_columns = Integer.parseInt(numbers[0]);
-        m_rows = Integer.parseInt(numbers[1]);
+        try
+        {
+            m_columns = Integer.parseInt(numbers[0]);
+            m_rows = Integer.parseInt(numbers[1]);
+        }
+        catch (NumberFormatException e)
+        {
+            m_error = "De syntax of de <SIZE> sectie is niet correct";
+            return false;
+        }
         if (m_columns < 3)
         {
             m_error = "Het aantal kolommen mag niet kleiner dan drie zijn";

@@ -2,6 +2,7 @@ package org.tellevio.crosswordpuzzle;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,11 @@ public class ExportTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertEquals(Uri.fromFile(pdf), view.getData());
+
+        // With no app for PDF files, the screen stays.
+        shadowOf(app).checkActivities(true);
+        clickButton(export(0), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(activity.isFinishing());
     }
 
     @Test

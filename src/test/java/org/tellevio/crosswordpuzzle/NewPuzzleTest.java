@@ -77,8 +77,13 @@ public class NewPuzzleTest extends AppTestBase {
 
     @Test
     public void aFailedGenerationShowsADialog() {
-        open(ActivityNewPuzzle.class);
+        ActivityController<ActivityNewPuzzle> controller = open(ActivityNewPuzzle.class);
         app.sendBroadcast(new Intent(ActivityNewPuzzle.GENERATION_RESULT_BROADCAST_ID).putExtra("GenerationResult", "false"));
         assertEquals("De generatie van de puzzel is helaas mislukt.\nProbeer het nogmaals...", message(latestDialog()));
+
+        // A screen that is gone listens no more.
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(ActivityNewPuzzle.GENERATION_RESULT_BROADCAST_ID)));
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(CrosswordPuzzleFactory.PROGRESS_BROADCAST_ID)));
     }
 }

@@ -58,6 +58,7 @@ public class PuzzleReaderTest {
         assertEquals("Het aantal kolommen mag niet kleiner dan drie zijn", acrossError(good.replace("5x5", "2x5")));
         assertEquals("Het aantal rijen mag niet groter dan 25 zijn", acrossError(good.replace("5x5", "5x26")));
         assertEquals("De syntax of de <SIZE> sectie is niet correct", acrossError(good.replace("5x5", "5*5")));
+        assertEquals("De syntax of de <SIZE> sectie is niet correct", acrossError(good.replace("5x5", "5 x 5")));
         assertEquals("Het aantal kolommen in de <GRID> sectie is niet correct", acrossError(good.replace("TIMOR", "TIMORE")));
         assertEquals("Het aantal rijen in de <GRID> sectie is niet correct", acrossError(good.replace("\tLINDE\n", "")));
         assertEquals("Er is een ongeldig teken ('1') in de <GRID> sectie gebruikt", acrossError(good.replace("TIMOR", "TIM1R")));
