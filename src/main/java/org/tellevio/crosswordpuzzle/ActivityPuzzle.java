@@ -28,7 +28,7 @@ public class ActivityPuzzle extends Activity implements View.OnTouchListener, Vi
 	private ViewPuzzle      m_viewPuzzle;
 	private int             m_puzzleWidth           = 3;
 	private int             m_puzzleHeight          = 3;
-	private CrosswordPuzzleFactory m_factory;
+	private volatile CrosswordPuzzleFactory m_factory;
 
 	/**
 	 * Static, so a new instance's onCreate setting it to true also keeps a previous instance's
@@ -135,10 +135,12 @@ public class ActivityPuzzle extends Activity implements View.OnTouchListener, Vi
 		if( m_run ) {
 			m_run = false;
 
-			if( m_factory != null ) {
+			// Read once: the generator thread may clear the field at any moment.
+			CrosswordPuzzleFactory factory = m_factory;
+			if( factory != null ) {
 				// Stop() is what cuts short a generation already in progress; clearing m_run is
 				// only seen between generations.
-				m_factory.Stop( );
+				factory.Stop( );
 			}
 		}
 

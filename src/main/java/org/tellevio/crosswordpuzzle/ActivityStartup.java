@@ -23,8 +23,8 @@ public class ActivityStartup extends Activity
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.activity_startup );
 		
-		// The dialog does not stop onCreate; the rest still runs and the activity only finishes
-		// when OK is pressed.
+		// Nothing else runs on a screen that is too small; the activity finishes when OK is
+		// pressed.
 		if ( IsDisplayResolutionLargeEnough() ==  false )
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder( this );
@@ -40,6 +40,7 @@ public class ActivityStartup extends Activity
 				}
 			} );
 			builder.create().show();
+			return;
 		}
 		
 		Intent intent = getIntent();

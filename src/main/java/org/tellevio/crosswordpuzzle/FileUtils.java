@@ -119,9 +119,8 @@ public class FileUtils {
 		String fileContent = "";
 
 		if (fileName.isEmpty() == false) {
+			InputStream is = null;
 			try {
-				InputStream is = null;
-
 				if (!fileName.contains("/")) {
 					// Open the file from the context
 					is = context.openFileInput(fileName);
@@ -147,6 +146,13 @@ public class FileUtils {
 				fileContent = sw.toString();
 			} catch (Exception e) {
 				// Nothing to do.
+			} finally {
+				// A failed read or an unknown encoding skips the closes above.
+				try {
+					if (is != null) is.close();
+				} catch (Exception e) {
+					// Nothing to do.
+				}
 			}
 		}
 		return fileContent;
@@ -184,11 +190,10 @@ public class FileUtils {
 		byte[] binaryContent = null;
 
 		if (fileName.isEmpty() == false) {
-			try {
+			try (DataInputStream in = new DataInputStream(new FileInputStream(fileName))) {
 				File file = new File(fileName);
 				binaryContent = new byte[(int) file.length()];
 
-				DataInputStream in = new DataInputStream(new FileInputStream(file));
 				in.readFully(binaryContent);
 				in.close();
 
@@ -209,8 +214,7 @@ public class FileUtils {
 		boolean success = false;
 
 		if (fileName.isEmpty() == false) {
-			try {
-				OutputStream fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+			try (OutputStream fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
 				OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, textEncoding);
 				outputStreamWriter.write(fileData);
 				outputStreamWriter.flush();
@@ -233,8 +237,7 @@ public class FileUtils {
 		boolean success = false;
 
 		if (fileName.isEmpty() == false) {
-			try {
-				OutputStream fileOutputStream = new FileOutputStream(GetFileHandle(fileName));
+			try (OutputStream fileOutputStream = new FileOutputStream(GetFileHandle(fileName))) {
 				OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, textEncoding);
 				outputStreamWriter.write(fileData);
 				outputStreamWriter.flush();

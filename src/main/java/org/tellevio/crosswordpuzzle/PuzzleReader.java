@@ -137,11 +137,10 @@ public class PuzzleReader
     public boolean Load(InputStream inputStream, FileUtils.PUZZLE_DATA_TYPE dataType)
     {
         Reset();
-        // Only XPF is accepted for stream input. The stream is closed here only after a successful
-        // parse. The failure paths return without closing it.
+        // Only XPF is accepted for stream input. The stream is closed here, on success and failure.
         if (dataType == FileUtils.PUZZLE_DATA_TYPE.XPF)
         {
-            try
+            try (inputStream)
             {
                 if (!LoadXpf(inputStream))
                 {
@@ -210,11 +209,9 @@ public class PuzzleReader
         }
         else if (dataType == FileUtils.PUZZLE_DATA_TYPE.XPF)
         {
-            try
+            // The stream is closed on every path out of this block.
+            try (InputStream inputStream = FileUtils.GetInputStream(context, filename))
             {
-                // The stream is closed only when LoadXpf succeeds. Both a false return from
-                // LoadXpf and an exception leave it open.
-                InputStream inputStream = FileUtils.GetInputStream(context, filename);
                 if (!LoadXpf(inputStream))
                 {
                     return false;
@@ -229,7 +226,7 @@ public class PuzzleReader
         }
         else if (dataType == FileUtils.PUZZLE_DATA_TYPE.IPUZ)
         {
-            m_content = FileUtils.GetFileContent(context, filename, "ISO-8859-1");
+            m_content = FileUtils.GetFileContent(context, filename, "UTF-8");
             if (m_content.isEmpty())
             {
                 m_error = "Het bestand kan niet worden ingelezen";

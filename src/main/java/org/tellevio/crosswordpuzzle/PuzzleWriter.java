@@ -27,7 +27,7 @@ public class PuzzleWriter {
 
         try {
             // Every format is written as ISO-8859-1 except XPF, whose XML header declares utf-8 so
-            // the bytes must match it.
+            // the bytes must match it, and ipuz, which is JSON and so UTF-8.
             String encoding = "ISO-8859-1";
 
             if (puzzleDataType == FileUtils.PUZZLE_DATA_TYPE.KWP) {
@@ -42,6 +42,7 @@ public class PuzzleWriter {
             }
             else if (puzzleDataType == FileUtils.PUZZLE_DATA_TYPE.IPUZ) {
                 contents = GetPuzzleAsIpuz(puzzle);
+                encoding = "UTF-8";
             }
             else if (puzzleDataType == FileUtils.PUZZLE_DATA_TYPE.PDF) {
                 PdfDocument pdfDoc = new PdfDocument();
@@ -87,19 +88,18 @@ public class PuzzleWriter {
             if (title.isEmpty() == true) {
                 title = "Kruiswoordpuzzel Topper";
             }
-            // Only the ampersand is escaped; a title containing '<' would still produce invalid
-            // XML.
-            title = title.replace("&", "&amp;");
+            // The ampersand and the angle brackets are escaped, so the texts stay valid XML.
+            title = title.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
             String author = puzzle.GetAuthor();
             if (author.isEmpty() == true) {
                 author = "www.puzzels.example";
             }
-            author = author.replace("&", "&amp;");
+            author = author.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
             String copyright = puzzle.GetCopyright();
             if (copyright.isEmpty() == true) {
                 copyright = "Copyright \u00a9 " + Utils.GetCurrentYear() + " Jan Voorbeeld";
             }
-            copyright = copyright.replace("&", "&amp;");
+            copyright = copyright.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 
             // Construct custom numbering.
             int width = puzzle.GetWidth();
@@ -192,7 +192,7 @@ public class PuzzleWriter {
                         id = puzzle.GetCell(x, y).GetAnswerIdHorizontal();
                         Answer answer = puzzle.GetAnswerById(id);
                         Question question = puzzle.GetQuestionById(answer.GetQuestionId());
-                        String s = question.GetText().replace("&", "&amp;");
+                        String s = question.GetText().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
                         // Row and Col are written 1-based, while the grid loops count from 0.
                         contents += "\t\t\t<Clue Dir=\"Across\" Row=\"" + (y + 1) + "\" Col=\"" + (x + 1) + "\" Num=\"" + numbering[y * width + x] + "\">";
                         contents += s + "</Clue>\n";
@@ -209,7 +209,7 @@ public class PuzzleWriter {
                         id = puzzle.GetCell(x, y).GetAnswerIdVertical();
                         Answer answer = puzzle.GetAnswerById(id);
                         Question question = puzzle.GetQuestionById(answer.GetQuestionId());
-                        String s = question.GetText().replace("&", "&amp;");
+                        String s = question.GetText().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
                         contents += "\t\t\t<Clue Dir=\"Down\" Row=\"" + (y + 1) + "\" Col=\"" + (x + 1) + "\" Num=\"" + numbering[y * width + x] + "\">";
                         contents += s + "</Clue>\n";
                     }

@@ -333,9 +333,6 @@ public class Utils {
 		// Replace all &...; escape characters by the corresponding characters.
 		String outText = inText;
 		
-		// "&amp;" is decoded first, so "&amp;lt;" becomes "<" rather than "&lt;"; changing this
-		// order changes the result for doubly escaped text.
-		outText = FastReplace(outText, "&amp;", "&");
 		outText = FastReplace(outText, "&lt;", "<");
 		outText = FastReplace(outText, "&gt;", ">");
 		// "&nbsp;" is decoded to a plain space although PlaceEscapeChars never produces it.
@@ -400,6 +397,8 @@ public class Utils {
 		outText = FastReplace(outText, "&yacute;", "ý");
 		outText = FastReplace(outText, "&#255;", "ÿ");
 		outText = FastReplace(outText, "&szlig;", "ß");
+		// "&amp;" is decoded last, so "&amp;lt;" becomes "&lt;" and not "<".
+		outText = FastReplace(outText, "&amp;", "&");
 				
 		return outText;
 	}
