@@ -117,7 +117,7 @@ public class ActivityNewPuzzle extends Activity implements Runnable {
         SharedPreferences savedPreferences = getSharedPreferences( getResources().getString( R.string.settings_name ), 0 );
 
         // Register the broadcast receiver to receive progress updates from the generation thread
-        IntentFilter progressIntentFilter = new IntentFilter( "KruiswoordpuzzelTopperProgress" );
+        IntentFilter progressIntentFilter = new IntentFilter( CrosswordPuzzleFactory.PROGRESS_BROADCAST_ID );
         // Both receivers are registered on every onCreate, and unregistered in onDestroy, and must
         // be registered before generation starts, or early broadcasts are lost.
         registerReceiver( m_progressReceiver, progressIntentFilter );
@@ -356,7 +356,7 @@ public class ActivityNewPuzzle extends Activity implements Runnable {
     private int GetDifficulty( ) {
 
         // Determine the selected difficulty
-        int puzzleDifficulty = 2;
+        int puzzleDifficulty = s_puzzleDifficultyDefaultValue;
         int selectedId = m_radioGroupPuzzleDifficulty.getCheckedRadioButtonId( );
         if ( selectedId == R.id.radioButtonPuzzleDifficulty1 ) {
             puzzleDifficulty = 1;

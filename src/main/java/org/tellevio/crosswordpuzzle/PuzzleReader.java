@@ -1281,8 +1281,9 @@ public class PuzzleReader
 
     private boolean CreatePuzzle()
     {
-        // The third argument is the same value that AddAnswer passes as audioLength.
-        m_puzzle = new CrosswordPuzzle(m_columns, m_rows, 3);
+        // An imported puzzle gets the highest difficulty level, the same one that AddAnswer gives
+        // its answers.
+        m_puzzle = new CrosswordPuzzle(m_columns, m_rows, Answer.DIFFICULTY_LEVEL_MAX);
         int answerCounter = 0;
 
         m_puzzle.SetTitle(m_title);
@@ -1397,8 +1398,7 @@ public class PuzzleReader
 
     private boolean AddAnswer(int id, String text, int x, int y, Answer.DIRECTION direction)
     {
-        String s = "";
-        int audioLength = 3;
+        String questionText = "";
 
         // Answer ids are shared across both directions. Down answers start after the across
         // answers, so their clue index is the id minus the number of across clues. For example,
@@ -1412,7 +1412,7 @@ public class PuzzleReader
                 m_error = "Te weinig omschrijvingen gevonden in de <ACROSS> sectie";
                 return false;
             }
-            s = m_questionsHorizontal.get(questionIndex);
+            questionText = m_questionsHorizontal.get(questionIndex);
         }
         else if (direction == Answer.DIRECTION.VERTICAL)
         {
@@ -1422,7 +1422,7 @@ public class PuzzleReader
                 m_error = "Te weinig omschrijvingen gevonden in de <DOWN> sectie";
                 return false;
             }
-            s = m_questionsVertical.get(questionIndex);
+            questionText = m_questionsVertical.get(questionIndex);
         }
         else
         {
@@ -1431,12 +1431,12 @@ public class PuzzleReader
 
         // The id is used both as the answer id and as its number, and the question added below
         // carries the same id.
-        Answer answer = new Answer(id, id, text, audioLength);
+        Answer answer = new Answer(id, id, text, Answer.DIFFICULTY_LEVEL_MAX);
         answer.SetDirection(direction);
         answer.SetPosition(x, y);
         m_puzzle.AddAnswer(answer);
 
-        Question question = new Question(id, Utils.MakeFirstLetterUpperCase(s));
+        Question question = new Question(id, Utils.MakeFirstLetterUpperCase(questionText));
         m_puzzle.AddQuestion(question);
 
         int answerLength = text.length();
