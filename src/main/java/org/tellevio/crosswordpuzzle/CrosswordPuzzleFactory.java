@@ -23,8 +23,8 @@ public class CrosswordPuzzleFactory implements Runnable {
     public static final String PROGRESS_BROADCAST_ID = "KruiswoordpuzzelTopperProgress";
     private static final int MIN_WIDTH = 3;
     private static final int MAX_WIDTH = 25;
-    private static final int MIN_HEIGTH = 3;
-    private static final int MAX_HEIGTH = 25;
+    private static final int MIN_HEIGHT = 3;
+    private static final int MAX_HEIGHT = 25;
 
     private Context m_context;
     private Random m_randomGenerator;
@@ -36,7 +36,7 @@ public class CrosswordPuzzleFactory implements Runnable {
     private AnswerList m_answerList;
     private List<CrosswordPuzzle> m_puzzleList;
     private boolean m_stopGeneration = false;
-    private int m_isRunning = 0;
+    private int m_numberOfRunningThreads = 0;
     private int m_lowestPenalty;
     private int m_numberOfCoresUsed;
     private long m_generatedCounter;
@@ -193,7 +193,7 @@ public class CrosswordPuzzleFactory implements Runnable {
         if( width < MIN_WIDTH || width > MAX_WIDTH )
         {   return null;
         }
-        if( height < MIN_HEIGTH || height > MAX_HEIGTH )
+        if( height < MIN_HEIGHT || height > MAX_HEIGHT )
         {   return null;
         }
         m_width = width;
@@ -276,7 +276,7 @@ public class CrosswordPuzzleFactory implements Runnable {
         // Reset under the lock that the worker threads use, before any of them starts.
         synchronized( this )
         {	m_stopGeneration = false;
-            m_isRunning = 0;
+            m_numberOfRunningThreads = 0;
         }
         for( int nCount = 0; nCount < m_numberOfCoresUsed; nCount++ )
         {	new Thread( this ).start( );
@@ -395,9 +395,9 @@ public class CrosswordPuzzleFactory implements Runnable {
         {
         }
             synchronized( this )
-            {	if( m_isRunning <= 0 )
+            {	if( m_numberOfRunningThreads <= 0 )
             {	waitForSolution = false;
-                Log.d("Puzzle", "- m_isRunning = " + m_isRunning );
+                Log.d("Puzzle", "- m_numberOfRunningThreads = " + m_numberOfRunningThreads );
             }
             }
             startTime++;
@@ -450,8 +450,8 @@ public class CrosswordPuzzleFactory implements Runnable {
         // The count of live workers is what Stop polls to know when all threads have left their
         // loop.
         synchronized( this )
-        {	m_isRunning++;
-            Log.d("Puzzle", "- m_isRunning = " + m_isRunning );
+        {	m_numberOfRunningThreads++;
+            Log.d("Puzzle", "- m_numberOfRunningThreads = " + m_numberOfRunningThreads );
         }
         do
         {	CrosswordPuzzle puzzle = new CrosswordPuzzle( m_width, m_height, m_difficultyLevel );
@@ -482,8 +482,8 @@ public class CrosswordPuzzleFactory implements Runnable {
         }
         while( keepGeneration == true );
         synchronized( this )
-        {	m_isRunning--;
-            Log.d("Puzzle", "- m_isRunning = " + m_isRunning );
+        {	m_numberOfRunningThreads--;
+            Log.d("Puzzle", "- m_numberOfRunningThreads = " + m_numberOfRunningThreads );
         }
         Log.d("Puzzle", "CrosswordPuzzleFactory.run( ) - exit" );
     }
@@ -625,12 +625,12 @@ public class CrosswordPuzzleFactory implements Runnable {
             }
 
             // Determine horizontal threshold:
-            int avarageNumberOfAnswers = answerCount / questionCount;
+            int averageNumberOfAnswers = answerCount / questionCount;
             int maxNumberOfAnswers = counterArray[ questionCount - 1 ];
             // The threshold lies halfway between the average and the maximum answer count.
             // Example: average 4, maximum 10 gives 10 - (10 - 4) / 2 = 7. Only questions with
             // fewer answers than this are used horizontally.
-            m_horizontalThreshold = maxNumberOfAnswers - ( maxNumberOfAnswers - avarageNumberOfAnswers ) / 2;
+            m_horizontalThreshold = maxNumberOfAnswers - ( maxNumberOfAnswers - averageNumberOfAnswers ) / 2;
         }
     }
 

@@ -284,9 +284,9 @@ public class PdfDocument {
                     int left = (x * cellSize) + startDiagramX + cellMargin;
                     int widthCell = cellSize - (cellMargin * 2);
                     int top = (startDiagramY - ((y + 1) * cellSize)) + cellMargin;
-                    int heigthCell = cellSize - (cellMargin * 2);
+                    int heightCell = cellSize - (cellMargin * 2);
                     pdf = pdf + String.format("%d %d %d %d re\r",
-                            left, top, widthCell, heigthCell);
+                            left, top, widthCell, heightCell);
                 }
             }
         }

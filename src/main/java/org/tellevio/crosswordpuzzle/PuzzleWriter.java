@@ -103,13 +103,13 @@ public class PuzzleWriter {
 
             // Construct custom numbering.
             int width = puzzle.GetWidth();
-            int heigth = puzzle.GetHeight();
+            int height = puzzle.GetHeight();
             int number = 0;
             // One entry per cell, row-major (index y * width + x); 0 means the cell starts no
             // word.
-            int[] numbering = new int[width * heigth];
+            int[] numbering = new int[width * height];
 
-            for (int y = 0; y < heigth; y++) {
+            for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
                     numbering[y * width + x] = 0;
 
@@ -160,14 +160,14 @@ public class PuzzleWriter {
 
             // Write size.
             contents += "\t\t<Size>\n";
-            contents += "\t\t\t<Rows>" + heigth + "</Rows>\n";
+            contents += "\t\t\t<Rows>" + height + "</Rows>\n";
             contents += "\t\t\t<Cols>" + width + "</Cols>\n";
             contents += "\t\t</Size>\n";
 
             // Write grid.
             contents += "\t\t<Grid>\n";
             // Each row is one string of width characters, with '.' marking an unused cell.
-            for (int y = 0; y < heigth; y++) {
+            for (int y = 0; y < height; y++) {
                 contents += "\t\t\t<Row>";
                 for (int x = 0; x < width; x++) {
                     if (puzzle.GetCell(x, y).GetType() == Cell.CELL_TYPE.NOT_USED) {
@@ -183,7 +183,7 @@ public class PuzzleWriter {
             // Write clues.
             int id = -1;
             contents += "\t\t<Clues>\n";
-            for (int y = 0; y < heigth; y++) {
+            for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
                     // This only catches consecutive repeats: if an answer id appeared again after
                     // a different id, that answer would be listed a second time.
@@ -199,7 +199,7 @@ public class PuzzleWriter {
                     }
                 }
             }
-            for (int y = 0; y < heigth; y++) {
+            for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
                     // A down clue is written where the vertical id differs from the one in the
                     // cell above, which is the top cell of that down answer.
@@ -254,7 +254,7 @@ public class PuzzleWriter {
 
             // Write Across Lite Text object.
             int width = puzzle.GetWidth();
-            int heigth = puzzle.GetHeight();
+            int height = puzzle.GetHeight();
 
             contents += "<ACROSS PUZZLE>\n";
             contents += "<TITLE>\n";
@@ -265,10 +265,10 @@ public class PuzzleWriter {
             contents += "\t" + copyright + "\n";
             contents += "<SIZE>\n";
             // Size is written as width x height, e.g. "15x13" for a grid 15 wide and 13 high.
-            contents += "\t" + width + "x" + heigth + "\n";
+            contents += "\t" + width + "x" + height + "\n";
             contents += "<GRID>\n";
 
-            for (int y = 0; y < heigth; y++) {
+            for (int y = 0; y < height; y++) {
                 contents += "\t";
                 for (int x = 0; x < width; x++) {
                     if (puzzle.GetCell(x, y).GetType() == Cell.CELL_TYPE.NOT_USED) {
@@ -282,7 +282,7 @@ public class PuzzleWriter {
 
             int id = -1;
             contents += "<ACROSS>\n";
-            for (int y = 0; y < heigth; y++) {
+            for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
                     // Clues carry no numbers in this format; their order (row-major, by first
                     // cell) must match the order in which a reader numbers the grid.
@@ -296,7 +296,7 @@ public class PuzzleWriter {
             }
 
             contents += "<DOWN>\n";
-            for (int y = 0; y < heigth; y++) {
+            for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
                     if (((y == 0) && (puzzle.GetCell(x, y).GetAnswerIdVertical() >= 0))
                             || ((y > 0) && (puzzle.GetCell(x, y - 1).GetAnswerIdVertical() != puzzle.GetCell(x, y).GetAnswerIdVertical()) && (puzzle.GetCell(x, y).GetAnswerIdVertical() >= 0))) {
@@ -335,13 +335,13 @@ public class PuzzleWriter {
         try {
             // Construct custom numbering.
             int width = puzzle.GetWidth();
-            int heigth = puzzle.GetHeight();
+            int height = puzzle.GetHeight();
             int number = 0;
             // This is the same start-of-word numbering as in the XPF export; the clue numbers
             // below index into it.
-            int[] numbering = new int[width * heigth];
+            int[] numbering = new int[width * height];
 
-            for (int y = 0; y < heigth; y++) {
+            for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
                     numbering[y * width + x] = 0;
 
@@ -399,11 +399,11 @@ public class PuzzleWriter {
             contents += "    \"author\": \"" + author + "\",\n";
             contents += "    \"copyright\": \"" + copyright + "\",\n";
             contents += "    \"kind\": [ \"http://ipuz.org/crossword#1\" ],\n";
-            contents += "    \"dimensions\": { \"width\": " + width + ", \"height\": " + heigth + " },\n";
+            contents += "    \"dimensions\": { \"width\": " + width + ", \"height\": " + height + " },\n";
 
             // Write puzzle.
             contents += "    \"puzzle\": [ ";
-            for (int y = 0; y < heigth; y++) {
+            for (int y = 0; y < height; y++) {
                 if (y > 0) {
                     contents += "                ";
                 }
@@ -422,7 +422,7 @@ public class PuzzleWriter {
                     }
                 }
                 // A comma separates rows except after the last one, so the JSON arrays stay valid.
-                if (y < heigth - 1) {
+                if (y < height - 1) {
                     contents += " ],\n";
                 } else {
                     contents += " ]";
@@ -432,7 +432,7 @@ public class PuzzleWriter {
 
             // Write solution.
             contents += "    \"solution\": [ ";
-            for (int y = 0; y < heigth; y++) {
+            for (int y = 0; y < height; y++) {
                 if (y > 0) {
                     contents += "                  ";
                 }
@@ -452,7 +452,7 @@ public class PuzzleWriter {
                         contents += "\"#\"";
                     }
                 }
-                if (y < heigth - 1) {
+                if (y < height - 1) {
                     contents += " ],\n";
                 } else {
                     contents += " ]";
@@ -466,7 +466,7 @@ public class PuzzleWriter {
             // each list.
             boolean first = true;
             contents += "    \"clues\": { \"Across\": [ ";
-            for (int y = 0; y < heigth; y++) {
+            for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
                     if ((puzzle.GetCell(x, y).GetAnswerIdHorizontal() >= 0) && (id != puzzle.GetCell(x, y).GetAnswerIdHorizontal())) {
                         id = puzzle.GetCell(x, y).GetAnswerIdHorizontal();
@@ -487,7 +487,7 @@ public class PuzzleWriter {
             // Reset before the Down list so that it does not start with a comma.
             first = true;
             contents += "               \"Down\": [ ";
-            for (int y = 0; y < heigth; y++) {
+            for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
                     if (((y == 0) && (puzzle.GetCell(x, y).GetAnswerIdVertical() >= 0))
                             || ((y > 0) && (puzzle.GetCell(x, y - 1).GetAnswerIdVertical() != puzzle.GetCell(x, y).GetAnswerIdVertical()) && (puzzle.GetCell(x, y).GetAnswerIdVertical() >= 0))) {
