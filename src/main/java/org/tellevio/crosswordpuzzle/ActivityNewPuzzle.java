@@ -324,8 +324,7 @@ public class ActivityNewPuzzle extends Activity implements Runnable {
             );
 
             // Create the alert dialog and show the dialog box
-            AlertDialog alert11 = builder.create( );
-            alert11.show( );
+            builder.create( ).show( );
 
         }
 

@@ -58,7 +58,7 @@ public class ActivityPuzzleType extends Activity implements Runnable {
 		Button buttonNext = (Button)this.findViewById( R.id.buttonPuzzleTypeNext );
 	    buttonNext.setOnClickListener( new View.OnClickListener( ) {
 			@Override
-	    	public void onClick( View arg0 ) {		
+	    	public void onClick( View view ) {		
 				OnButtonNext( );		
 			}
 	    });

@@ -96,15 +96,15 @@ public class ActivityStartup extends Activity
 			}
 		}
 		
-		Button button1 = (Button)findViewById( R.id.buttonStartupContinue );
-		Button button2 = (Button)findViewById( R.id.buttonStartupNewPuzzle );
-		Button button3 = (Button)findViewById( R.id.buttonStartupExit );
+		Button buttonContinue = (Button)findViewById( R.id.buttonStartupContinue );
+		Button buttonNewPuzzle = (Button)findViewById( R.id.buttonStartupNewPuzzle );
+		Button buttonExit = (Button)findViewById( R.id.buttonStartupExit );
 		
 		// Continue is only enabled when the saved puzzle can be loaded, so the puzzle screen is
 		// never opened without data.
-		button1.setEnabled( IsSavedPuzzlePresent() );
+		buttonContinue.setEnabled( IsSavedPuzzlePresent() );
 		
-		button1.setOnClickListener( new View.OnClickListener()
+		buttonContinue.setOnClickListener( new View.OnClickListener()
 		{
 			public void onClick( View v )
 			{
@@ -115,7 +115,7 @@ public class ActivityStartup extends Activity
 			}
 	    } );
 
-		button2.setOnClickListener( new View.OnClickListener()
+		buttonNewPuzzle.setOnClickListener( new View.OnClickListener()
 		{
 			public void onClick( View v )
 			{
@@ -126,7 +126,7 @@ public class ActivityStartup extends Activity
 			}
 	    } );
 
-		button3.setOnClickListener( new View.OnClickListener()
+		buttonExit.setOnClickListener( new View.OnClickListener()
 		{
 			public void onClick( View v )
 			{

@@ -958,7 +958,7 @@ public class CrosswordPuzzleFactory implements Runnable {
 
     private Answer GetAnswerByLength( CrosswordPuzzle puzzle, int answerLength )
     {	MatchList matchList;
-        Answer answer1;
+        Answer candidate;
         int selectionCounter, matchCount;
         Answer answer = null;
         if( answerLength > 0 )
@@ -972,18 +972,18 @@ public class CrosswordPuzzleFactory implements Runnable {
                     MatchList selectedMatchList = new MatchList( );
                     for( int nCount = 0; nCount < matchCount; nCount++ )
                     {
-                        answer1 = matchList.Get( nCount );
-                        if( CanBeUsedHorizontally( answer1 ) == false )
+                        candidate = matchList.Get( nCount );
+                        if( CanBeUsedHorizontally( candidate ) == false )
                         {   continue;
                         }
                         // Each question and each answer is used at most once in a puzzle.
-                        if( puzzle.IsQuestionAlreadyUsed( answer1.GetQuestionId( ) ) == true )
+                        if( puzzle.IsQuestionAlreadyUsed( candidate.GetQuestionId( ) ) == true )
                         {   continue;
                         }
-                        if( puzzle.IsAnswerAlreadyUsed( answer1 ) == true )
+                        if( puzzle.IsAnswerAlreadyUsed( candidate ) == true )
                         {   continue;
                         }
-                        selectedMatchList.Add( answer1 );
+                        selectedMatchList.Add( candidate );
                     }
                     matchCount = selectedMatchList.Count( );
                     if( matchCount > 0 )
@@ -1011,7 +1011,7 @@ public class CrosswordPuzzleFactory implements Runnable {
     private Answer GetAnswerByFilter(CrosswordPuzzle puzzle, String filter, Answer.DIRECTION direction)
     {
         MatchList matchList;
-        Answer answer1;
+        Answer candidate;
         int nSelectionCounter, matchCount;
         Answer answer = null;
 
@@ -1026,12 +1026,12 @@ public class CrosswordPuzzleFactory implements Runnable {
         MatchList selectedMatchList = new MatchList();
         for (int nCount = 0; nCount < matchCount; nCount++)
         {
-            answer1 = matchList.Get(nCount);
-            if (puzzle.IsQuestionAlreadyUsed(answer1.GetQuestionId()) == true)
+            candidate = matchList.Get(nCount);
+            if (puzzle.IsQuestionAlreadyUsed(candidate.GetQuestionId()) == true)
                 continue;
-            if (puzzle.IsAnswerAlreadyUsed(answer1) == true)
+            if (puzzle.IsAnswerAlreadyUsed(candidate) == true)
                 continue;
-            selectedMatchList.Add(answer1);
+            selectedMatchList.Add(candidate);
         }
 
         matchCount = selectedMatchList.Count();
@@ -1117,14 +1117,13 @@ public class CrosswordPuzzleFactory implements Runnable {
      ************************************************************************************************************************/
 
     private int GetRandomBool( )
-    {	int n, m;
+    {	int randomNumber, bitMask;
         int randomBool = 0;
 
         // Tests one random bit of a random 16-bit number, giving 1 and 0 with equal chance.
-        n = GetRandomNumber( 0, 0xffff );
-        double d = Math.pow( 2.0, GetRandomNumber( 0, 15 ) );
-        m = (int)d;
-        if( ( n & m ) == m )
+        randomNumber = GetRandomNumber( 0, 0xffff );
+        bitMask = (int)Math.pow( 2.0, GetRandomNumber( 0, 15 ) );
+        if( ( randomNumber & bitMask ) == bitMask )
         {	randomBool = 1;
         }
         return randomBool;

@@ -58,9 +58,7 @@ public class FileUtils {
 
 		Date date = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd-HHmmss");
-		String part1 = String.format("Kruiswoordpuzzel_%s", sdf.format(date));
-
-		return part1;
+		return String.format("Kruiswoordpuzzel_%s", sdf.format(date));
 	}
 
 	/**

@@ -1040,18 +1040,18 @@ public class ViewPuzzle extends View
 		
 		RecalculateDiagram(puzzleWidth, puzzleHeight);
 
-		int height3;
+		int keyboardBottomMargin;
 
 		if ( !m_smallScreen)
 		{
-			int width11 = m_viewWidth - m_marginX * 2;
+			int keyboardWidth = m_viewWidth - m_marginX * 2;
 			m_buttonMarginSides = m_marginX;
-			m_buttonWidth  = width11 / 11;
+			m_buttonWidth  = keyboardWidth / 11;
 			m_buttonHeight = m_buttonWidth;
-			// Ten buttons sit in width11 with nine gaps; the buttons use 10/11 of the width, and
-			// the rest, divided by 9, is each gap.
-			m_buttonMargin = (width11 - m_buttonWidth * 10) / 9;
-			height3 = m_marginX / 2;
+			// Ten buttons sit in keyboardWidth with nine gaps; the buttons use 10/11 of the width,
+			// and the rest, divided by 9, is each gap.
+			m_buttonMargin = (keyboardWidth - m_buttonWidth * 10) / 9;
+			keyboardBottomMargin = m_marginX / 2;
 		}
 		else
 		{
@@ -1062,27 +1062,27 @@ public class ViewPuzzle extends View
 			// The side margin is recomputed from the rounded button width, so the row of ten keys
 			// stays centred.
 			m_buttonMarginSides = (m_viewWidth - m_buttonWidth * 10 - m_buttonMargin * 9) / 2;
-			height3 = m_buttonMarginSides;
+			keyboardBottomMargin = m_buttonMarginSides;
 		}
 		
-		// Three rows of keys with two gaps between them, plus a bottom margin of height3, sit at
-		// the bottom of the view.
-		m_keyboardTop = viewHeight - height3 - m_buttonHeight * 3 - m_buttonMargin * 2;
+		// Three rows of keys with two gaps between them, plus keyboardBottomMargin below them, sit
+		// at the bottom of the view.
+		m_keyboardTop = viewHeight - keyboardBottomMargin - m_buttonHeight * 3 - m_buttonMargin * 2;
 		
-		int height4 = viewHeight - m_keyboardTop;
+		int keyboardHeight = viewHeight - m_keyboardTop;
 		
 		// textHeight is the room left above the diagram for the question; if it is under two
 		// thirds of the keyboard block, the diagram is shrunk to make room.
-		int textHeight = viewHeight - m_diagramHeight - height4;
+		int textHeight = viewHeight - m_diagramHeight - keyboardHeight;
 
         // Integer division comes first: a keyboard block of 100 gives 100 / 3 * 2 = 66, not 66.67.
-        int height2 = height4 / 3 * 2;
+        int minTextHeight = keyboardHeight / 3 * 2;
 		
-		if (textHeight < height2)
+		if (textHeight < minTextHeight)
 		{
 			// The diagram height is set from the space left, then cell size is derived from the
 			// row count, so the cells fit vertically even for wide puzzles.
-			m_diagramHeight = viewHeight - height4 - height2;
+			m_diagramHeight = viewHeight - keyboardHeight - minTextHeight;
 			
 			m_cellSize = m_diagramHeight / puzzleHeight;
 			
@@ -1091,14 +1091,14 @@ public class ViewPuzzle extends View
 		
 		if (puzzleWidth <= puzzleHeight)
 		{
-			m_diagramTop = (viewHeight - (m_diagramHeight + height4)) / 2;
+			m_diagramTop = (viewHeight - (m_diagramHeight + keyboardHeight)) / 2;
 		}
 		else
 		{
 			// For wide puzzles the layout is centred as if the diagram were square (its width),
 			// then moved down by half the gap between width and height.
 			int offset = (m_diagramWidth - m_diagramHeight) / 2;
-			m_diagramTop = (viewHeight - (m_diagramWidth + height4)) / 2 + offset;
+			m_diagramTop = (viewHeight - (m_diagramWidth + keyboardHeight)) / 2 + offset;
 		}
 		
 		m_diagramBottom = m_diagramTop + m_diagramHeight;
