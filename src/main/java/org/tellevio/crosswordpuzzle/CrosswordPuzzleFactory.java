@@ -146,12 +146,12 @@ public class CrosswordPuzzleFactory implements Runnable {
                 {
                     // Folds lowercase ASCII letters to uppercase by subtracting 0x20, so 'a' (97)
                     // becomes 'A' (65) before the filter below.
-                    if (c >= 97 && c <= 122)
+                    if (c >= 'a' && c <= 'z')
                     { 	c = c - 0x20;
                     }
                     // Keeps only A-Z, 0-9, ';' and CR/LF; every other character is dropped from
                     // the content, so a line holding one is shortened rather than rejected.
-                    if( ( c >= 65 && c <=  90 ) || ( c >= 48 && c <=  57 ) || c == 59 || c == 13 || c == 10 )
+                    if( ( c >= 'A' && c <= 'Z' ) || ( c >= '0' && c <= '9' ) || c == ';' || c == '\r' || c == '\n' )
                     {
                         stringWriter.write(c);
                     }
@@ -232,10 +232,6 @@ public class CrosswordPuzzleFactory implements Runnable {
 
         // Retrieve answers:
         minAnswerLength = 3;
-        // The minimum answer length stays 3; this comparison is always false.
-        if (minAnswerLength < minAnswerLength) {
-            minAnswerLength = minAnswerLength;
-        }
         maxAnswerLength = m_width;
         if (m_height > maxAnswerLength) {
             maxAnswerLength = m_height;

@@ -209,9 +209,9 @@ public class PdfDocument {
 
         // When questions do not fit on page, print puzzle on smaller scale
         if (m_printSize == PRINT_SIZE.SMALL) {
-            cellSize = (int)Math.round((double)cellSize * 0.9);
+            cellSize = (int)Math.round(cellSize * 0.9);
         } else if (m_printSize == PRINT_SIZE.XSMALL || m_printSize == PRINT_SIZE.XXSMALL) {
-            cellSize = (int)Math.round((double)cellSize * 0.8);
+            cellSize = (int)Math.round(cellSize * 0.8);
         }
 
         // Size of the diagram in points
@@ -271,11 +271,11 @@ public class PdfDocument {
                "0 0 0 rg\r";  // non-stroking color black
 
         // Calculation cell margin for empty cells
-        double factorMargin = 5.0 + ((double)(25 - m_puzzle.GetWidth()) / 4.0);
+        double factorMargin = 5.0 + ((25 - m_puzzle.GetWidth()) / 4.0);
         if (m_puzzle.GetHeight() > m_puzzle.GetWidth()) {
-            factorMargin = 5.0 + ((double)(25 - m_puzzle.GetHeight()) / 4.0);
+            factorMargin = 5.0 + ((25 - m_puzzle.GetHeight()) / 4.0);
         }
-        int cellMargin = (int)Math.round((double)cellSize / factorMargin);
+        int cellMargin = (int)Math.round(cellSize / factorMargin);
 
         // Fill the empty cells
         for (int x = 0; x < m_puzzle.GetWidth(); x++) {
@@ -900,7 +900,7 @@ public class PdfDocument {
      */
     private int GetTextWidth(int fontSize, String text) {
         double textWidth = 0;
-        double scaleFactor = (double)fontSize / 10.0;
+        double scaleFactor = fontSize / 10.0;
         double widthTable[] = {2.78, 2.78, 3.54, 5.55, 5.55, 8.91, 6.67, 1.91, 3.33, 3.33, 3.90, 5.84, 2.78,
                 3.33, 2.78, 2.78, 5.55, 5.55, 5.55, 5.55, 5.55, 5.55, 5.55, 5.55, 5.55, 5.55, 2.78, 2.78,
                 5.84, 5.84, 5.84, 5.55, 10.15, 6.67, 6.67, 7.20, 7.20, 6.67, 6.00, 7.75, 7.20, 2.78, 5.00,

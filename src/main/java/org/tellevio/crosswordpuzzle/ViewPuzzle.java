@@ -1173,13 +1173,13 @@ public class ViewPuzzle extends View
 		DisplayMetrics dm = m_context.getResources().getDisplayMetrics();
 		// Uses xdpi, not the density bucket: at xdpi 320 a factor of 2 applies, so 64 px gives 32
 		// dp.
-		return (int) Math.round( px / (dm.xdpi / DisplayMetrics.DENSITY_DEFAULT) );
+		return Math.round( px / (dm.xdpi / DisplayMetrics.DENSITY_DEFAULT) );
 	}
 
 	private int DpToPx(int dp)
 	{
 		DisplayMetrics dm = m_context.getResources().getDisplayMetrics();
-		return (int) Math.round( dp * (dm.xdpi / DisplayMetrics.DENSITY_DEFAULT) );
+		return Math.round( dp * (dm.xdpi / DisplayMetrics.DENSITY_DEFAULT) );
 	}
 
 }
