@@ -88,18 +88,17 @@ public class PuzzleWriter {
             if (title.isEmpty() == true) {
                 title = "Kruiswoordpuzzel Topper";
             }
-            // The ampersand and the angle brackets are escaped, so the texts stay valid XML.
-            title = title.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+            title = EscapeXml(title);
             String author = puzzle.GetAuthor();
             if (author.isEmpty() == true) {
                 author = "www.puzzels.example";
             }
-            author = author.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+            author = EscapeXml(author);
             String copyright = puzzle.GetCopyright();
             if (copyright.isEmpty() == true) {
                 copyright = "Copyright \u00a9 " + Utils.GetCurrentYear() + " Jan Voorbeeld";
             }
-            copyright = copyright.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+            copyright = EscapeXml(copyright);
 
             // Construct custom numbering.
             int width = puzzle.GetWidth();
@@ -192,7 +191,7 @@ public class PuzzleWriter {
                         id = puzzle.GetCell(x, y).GetAnswerIdHorizontal();
                         Answer answer = puzzle.GetAnswerById(id);
                         Question question = puzzle.GetQuestionById(answer.GetQuestionId());
-                        String s = question.GetText().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+                        String s = EscapeXml(question.GetText());
                         // Row and Col are written 1-based, while the grid loops count from 0.
                         contents += "\t\t\t<Clue Dir=\"Across\" Row=\"" + (y + 1) + "\" Col=\"" + (x + 1) + "\" Num=\"" + numbering[y * width + x] + "\">";
                         contents += s + "</Clue>\n";
@@ -209,7 +208,7 @@ public class PuzzleWriter {
                         id = puzzle.GetCell(x, y).GetAnswerIdVertical();
                         Answer answer = puzzle.GetAnswerById(id);
                         Question question = puzzle.GetQuestionById(answer.GetQuestionId());
-                        String s = question.GetText().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+                        String s = EscapeXml(question.GetText());
                         contents += "\t\t\t<Clue Dir=\"Down\" Row=\"" + (y + 1) + "\" Col=\"" + (x + 1) + "\" Num=\"" + numbering[y * width + x] + "\">";
                         contents += s + "</Clue>\n";
                     }
@@ -224,6 +223,13 @@ public class PuzzleWriter {
         }
 
         return contents;
+    }
+
+    /**
+     * Escapes the ampersand and the angle brackets, so the text stays valid XML.
+     */
+    private static String EscapeXml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
